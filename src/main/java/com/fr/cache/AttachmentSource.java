@@ -50,8 +50,9 @@ public class AttachmentSource {
      * @return 图片流
      */
     public static Attachment getAttachment(String key) {
-        // Returns null for a null key or for a key with no entry in attachmentMap.
-        if (key != null && attachmentMap.get(key) != null) {
+        // Returns null for a null key or for a key held in neither map; a delegate-only key is
+        // moved into attachmentMap.
+        if (key != null) {
             Attachment att = (Attachment) attachmentMap.get(key);
             if (att == null) {
                 att = (Attachment)delegateAttachMap.get(key);

@@ -1,7 +1,7 @@
 package com.fr.base.platform.msg;
 
-import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.stable.StringUtils;
 
 import java.util.ArrayList;

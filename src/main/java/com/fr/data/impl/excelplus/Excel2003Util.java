@@ -4,30 +4,30 @@ import com.fr.general.DateUtils;
 import com.fr.general.FRLogger;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.Primitive;
-import com.fr.third.v2.org.apache.poi.hssf.eventusermodel.EventWorkbookBuilder;
-import com.fr.third.v2.org.apache.poi.hssf.eventusermodel.FormatTrackingHSSFListener;
-import com.fr.third.v2.org.apache.poi.hssf.eventusermodel.HSSFEventFactory;
-import com.fr.third.v2.org.apache.poi.hssf.eventusermodel.HSSFListener;
-import com.fr.third.v2.org.apache.poi.hssf.eventusermodel.HSSFRequest;
-import com.fr.third.v2.org.apache.poi.hssf.eventusermodel.MissingRecordAwareHSSFListener;
-import com.fr.third.v2.org.apache.poi.hssf.eventusermodel.dummyrecord.LastCellOfRowDummyRecord;
-import com.fr.third.v2.org.apache.poi.hssf.eventusermodel.dummyrecord.MissingCellDummyRecord;
-import com.fr.third.v2.org.apache.poi.hssf.model.HSSFFormulaParser;
-import com.fr.third.v2.org.apache.poi.hssf.record.BOFRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.BlankRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.BoolErrRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.FormulaRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.LabelRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.LabelSSTRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.MergeCellsRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.NumberRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.Record;
-import com.fr.third.v2.org.apache.poi.hssf.record.RowRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.SSTRecord;
-import com.fr.third.v2.org.apache.poi.hssf.record.StringRecord;
-import com.fr.third.v2.org.apache.poi.hssf.usermodel.HSSFDateUtil;
-import com.fr.third.v2.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.v2.org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.hssf.eventusermodel.EventWorkbookBuilder;
+import org.apache.poi.hssf.eventusermodel.FormatTrackingHSSFListener;
+import org.apache.poi.hssf.eventusermodel.HSSFEventFactory;
+import org.apache.poi.hssf.eventusermodel.HSSFListener;
+import org.apache.poi.hssf.eventusermodel.HSSFRequest;
+import org.apache.poi.hssf.eventusermodel.MissingRecordAwareHSSFListener;
+import org.apache.poi.hssf.eventusermodel.dummyrecord.LastCellOfRowDummyRecord;
+import org.apache.poi.hssf.eventusermodel.dummyrecord.MissingCellDummyRecord;
+import org.apache.poi.hssf.model.HSSFFormulaParser;
+import org.apache.poi.hssf.record.BOFRecord;
+import org.apache.poi.hssf.record.BlankRecord;
+import org.apache.poi.hssf.record.BoolErrRecord;
+import org.apache.poi.hssf.record.FormulaRecord;
+import org.apache.poi.hssf.record.LabelRecord;
+import org.apache.poi.hssf.record.LabelSSTRecord;
+import org.apache.poi.hssf.record.MergeCellsRecord;
+import org.apache.poi.hssf.record.NumberRecord;
+import org.apache.poi.hssf.record.Record;
+import org.apache.poi.hssf.record.RowRecord;
+import org.apache.poi.hssf.record.SSTRecord;
+import org.apache.poi.hssf.record.StringRecord;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -191,8 +191,8 @@ public class Excel2003Util implements HSSFListener {
         // True means skip this record; the events keep coming and are all ignored. Outside
         // multi-sheet mode this covers everything after the second worksheet's BOF. That BOF is
         // still handled, since sheetIndex is raised only inside it. In preview, skipping starts
-        // once nextRow, set only by string-valued formulas, passes 50.
-        if (isContinueToRead(preview && nextRow > 50)) return;
+        // once lastRowNumber, the row of the last cell read, passes PREVIEW_COUNT.
+        if (isContinueToRead(preview && lastRowNumber > ExcelConstant.PREVIEW_COUNT)) return;
         switchRecordType(record);
         doOtherThing(record);
     }
@@ -364,19 +364,27 @@ public class Excel2003Util implements HSSFListener {
         String format = formatListener.getFormatString(dr);
 
         String obj = formatListener.formatNumberDateCell(dr);
+        thisObj = formatNumber(format, obj, dr.getValue());
+    }
+
+    /**
+     * 数字单元格的值: 日期格式的转为日期字符串, 带千分位的取原始值, 其余取格式化后的值.
+     * Excel2007Util 也按这个规则取值.
+     */
+    static Object formatNumber(String format, String obj, double value) {
         try {
             // 单元格为日期类型
             if (format != null && (format.contains("yy") || format.contains("dd") || format.contains("mm"))) {
-                thisObj = DateUtils.getDate2LStr(HSSFDateUtil.getJavaDate(dr.getValue()));
+                return DateUtils.getDate2LStr(HSSFDateUtil.getJavaDate(value));
             } else
                 // 格式化后带千分位的，取不带格式的原始值
                 if (obj.contains(",")) {
-                    thisObj = String.valueOf(dr.getValue());
+                    return String.valueOf(value);
                 } else
-                    thisObj = obj;
+                    return obj;
 
         } catch (Exception e) {
-            thisObj = obj;
+            return obj;
         }
 
     }
@@ -459,7 +467,7 @@ public class Excel2003Util implements HSSFListener {
      * column into that column of the later rows. Example: B2:C4 fills C3 and C4 from C2, skipping
      * rows not read.
      */
-    private void mergeCells(Map<ColumnRow, ColumnRow> mergeCells, List<Object[]> rowDataList) {
+    static void mergeCells(Map<ColumnRow, ColumnRow> mergeCells, List<Object[]> rowDataList) {
         for (Map.Entry entry : mergeCells.entrySet()) {
 
             ColumnRow start = (ColumnRow) entry.getKey();
