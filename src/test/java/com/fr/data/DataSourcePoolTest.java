@@ -38,6 +38,9 @@ import static org.junit.Assert.assertTrue;
 
 public class DataSourcePoolTest {
 
+    // Held here: java.util.logging may otherwise drop the logger, and its handler, in a garbage collection.
+    private static final Logger LOG = Logger.getLogger("com.fr");
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -90,7 +93,7 @@ public class DataSourcePoolTest {
             public void close() {
             }
         };
-        Logger.getLogger("com.fr").addHandler(handler);
+        LOG.addHandler(handler);
         PerformanceManager.setUsePerformanceRecorder(true);
         FRLogManager.getDeclareList().add("report.cpt");
         try {
@@ -109,7 +112,7 @@ public class DataSourcePoolTest {
         } finally {
             FRLogManager.getDeclareList().clear();
             PerformanceManager.setUsePerformanceRecorder(false);
-            Logger.getLogger("com.fr").removeHandler(handler);
+            LOG.removeHandler(handler);
         }
         assertTrue(log.toString(), log.contains("[report.cpt] fruit row count: 2"));
         assertTrue(log.toString(), log.contains("[report.cpt] server column count: 1"));
