@@ -160,7 +160,14 @@ public class DataSourcePool {
             for (final String dsName : tableDataMap.keySet()) {
                 final TableData data = tableDataMap.get(dsName);
                 //1.1 加载data model
-                DataModel model = data.createDataModel(calculator);
+                DataModel model;
+                try {
+                    model = data.createDataModel(calculator);
+                } catch (Throwable e) {
+                    // The loader records an empty model, so getDataModel does not wait for it.
+                    FRLogger.getLogger().error(e.getMessage(), e);
+                    model = DataModel.EMPTY_DATAMODEL;
+                }
                 dataModelMap.put(dsName, model);
 
                 //1.2 执行fork/join操作
@@ -207,6 +214,7 @@ public class DataSourcePool {
                         infoMap.put(dsName, new InfoItem());
                     }
                  } catch (Throwable e) {
+                    FRLogger.getLogger().error(e.getMessage(), e);
                     DataModel de = DataModel.EMPTY_DATAMODEL;
                     dataModelMap.put(dsName, de);
 
@@ -234,6 +242,7 @@ public class DataSourcePool {
                         //此时已经存在数据了
                         result = dataModelMap.get(dsName);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
                     }
                 } else {
                     result =  dataModelMap.get(dsName);

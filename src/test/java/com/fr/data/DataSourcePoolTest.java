@@ -73,6 +73,9 @@ public class DataSourcePoolTest {
                 new XMLColumnNameType[]{new XMLColumnNameType("name", 0)})));
         template.put("broken", tableData(() -> new XMLDataModel(params -> new FileInputStream(xml), null, path, "UTF-8",
                 new XMLColumnNameType[]{new XMLColumnNameType("", 0)})));
+        template.put("failing", tableData(() -> {
+            throw new IllegalStateException("no connection");
+        }));
         template.put("proc", new StoreProcedure() {
             public DataModel createDataModel(Calculator calculator) {
                 return new ExcelDataModelPlus(xls.getPath(), true, null);
@@ -98,7 +101,7 @@ public class DataSourcePoolTest {
         FRLogManager.getDeclareList().add("report.cpt");
         try {
             DataSourcePool pool = new DataSourcePool(template::get);
-            pool.addDataSource(new HashSet<String>(Arrays.asList("fruit", "city", "server", "proc", "broken", "nothing")));
+            pool.addDataSource(new HashSet<String>(Arrays.asList("fruit", "city", "server", "proc", "broken", "failing", "nothing")));
             pool.startLoadData(new Calculator());
 
             DataModel fruit = pool.getDataModel("fruit");
@@ -106,7 +109,7 @@ public class DataSourcePoolTest {
             assertEquals("fruit2", fruit.getValueAt(1, 0));
             assertEquals("rome", pool.getDataModel("city").getValueAt(0, 0));
             assertEquals(3, pool.getDataModel("server").getRowCount());
-            for (String empty : new String[]{"proc", "broken", "nothing", "fruit"}) {
+            for (String empty : new String[]{"proc", "broken", "failing", "nothing", "fruit"}) {
                 assertSame(empty, DataModel.EMPTY_DATAMODEL, pool.getDataModel(empty));
             }
         } finally {
@@ -116,6 +119,8 @@ public class DataSourcePoolTest {
         }
         assertTrue(log.toString(), log.contains("[report.cpt] fruit row count: 2"));
         assertTrue(log.toString(), log.contains("[report.cpt] server column count: 1"));
+        assertTrue(log.toString(), log.contains("[report.cpt] no connection"));
+        assertTrue(log.toString(), log.contains("[report.cpt] ColumnName index:0 is null"));
         assertEquals(3, log.stream().filter(line -> line.startsWith("[report.cpt] SQL TIME:")).count());
     }
 }

@@ -92,10 +92,15 @@ public class XMLDataModel extends AbstractDataModel {
             //转化为流
             InputStream source = getDataSourceStream();
             if (source != null) {
-                readerXMLSource(source);
-                source.close();
+                try {
+                    readerXMLSource(source);
+                } finally {
+                    source.close();
+                }
             }
         } catch (Exception e) {
+            // A parse that failed partway leaves no half-read rows behind.
+            row_list = null;
             throw new TableDataException(e.getMessage(), e);
         }
     }
@@ -117,13 +122,16 @@ public class XMLDataModel extends AbstractDataModel {
     }
 
     /**
-     * The wrapper goes right after the first '>' and closes at the very end, e.g. "<?xml
-     * version='1.0'?><a/>" becomes "<?xml version='1.0'?><XML><a/></XML>". With no '>' indexOf
-     * gives -1 and the whole text is wrapped.
+     * The wrapper goes right after the declaration and closes at the very end, e.g. "<?xml
+     * version='1.0'?><a/>" becomes "<?xml version='1.0'?><XML><a/></XML>". When the first '>'
+     * ends no declaration, or there is no '>', the whole text is wrapped.
      */
     private String addTag(String xmlSrc) {
         int startTagIndex = 0;
         int len = xmlSrc.indexOf(">");
+        if (len > 0 && xmlSrc.charAt(len - 1) != '?') {
+            len = -1;
+        }
         int endIndex = xmlSrc.length();
 
         String startStr = xmlSrc.substring(startTagIndex, len + 1);

@@ -46,6 +46,7 @@ public class XMLDataModelTest {
             }
         }
         assertNull(model.getValueAt(3, 0));
+        assertEquals(3, model(XML.substring(XML.indexOf('\n') + 1), new XMLColumnNameType("name", 0)).getRowCount());
     }
 
     @Test

@@ -285,8 +285,8 @@ public class Excel2003Util implements HSSFListener {
 
     private void processRowRecord(Record record) {
         RowRecord row = (RowRecord) record;
-        // Assigned, not maximized; addOneRow raises it to the longest stored row.
-        columnCount = row.getLastCol(); //获得最大列数
+        // Kept at the widest row so far, as each later block of rows starts with its row records.
+        columnCount = Math.max(columnCount, row.getLastCol()); //获得最大列数
 
     }
 
@@ -464,7 +464,7 @@ public class Excel2003Util implements HSSFListener {
      * Row and column numbers index rowDataList and its arrays directly; short arrays are widened
      * to the end column. A one-row merge copies the start cell into the cells after it, e.g. A4:E4
      * fills the four cells after A4. A multi-row merge copies the start row's value at the end
-     * column into that column of the later rows. Example: B2:C4 fills C3 and C4 from C2, skipping
+     * column into that column of the later rows. Example: B2:C4 fills C3 and C4 from C2. Both skip
      * rows not read.
      */
     static void mergeCells(Map<ColumnRow, ColumnRow> mergeCells, List<Object[]> rowDataList) {
@@ -474,7 +474,10 @@ public class Excel2003Util implements HSSFListener {
             ColumnRow end = (ColumnRow) entry.getValue();
 
             if (start.getRow() == end.getRow()) { //如果是同一行，同一列合并，合并后的列需要填充为某列的值
-
+                //只处理在已读数据范围内的行
+                if (end.getRow() >= rowDataList.size()) {
+                    continue;
+                }
                 int m = end.getColumn() - start.getColumn();
 
                 for (int i = 0; i < m; i++) {

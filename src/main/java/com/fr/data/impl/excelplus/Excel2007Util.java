@@ -99,11 +99,8 @@ public class Excel2007Util {
         }
         Map<ColumnRow, ColumnRow> mergeCells = new HashMap<ColumnRow, ColumnRow>();
         for (CellRangeAddress area : sheet.getMergedRegions()) {
-            // 只处理在已读数据范围内的合并区域
-            if (area.getFirstRow() < rowDataList.size()) {
-                mergeCells.put(ColumnRow.valueOf(area.getFirstColumn(), area.getFirstRow()),
-                               ColumnRow.valueOf(area.getLastColumn(), area.getLastRow()));
-            }
+            mergeCells.put(ColumnRow.valueOf(area.getFirstColumn(), area.getFirstRow()),
+                           ColumnRow.valueOf(area.getLastColumn(), area.getLastRow()));
         }
         Excel2003Util.mergeCells(mergeCells, rowDataList);
     }

@@ -31,7 +31,7 @@ public class ExcelDataModelPlusTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A header, text, numbers, a date, an empty cell, a short row, a merged area and a second sheet. */
+    /** A header, text, numbers, a date, an empty cell, a short row, merged areas (one past the rows) and a second sheet. */
     static File write(Workbook workbook, File file) throws Exception {
         Sheet sheet = workbook.createSheet("data");
         CellStyle thousands = workbook.createCellStyle();
@@ -56,6 +56,7 @@ public class ExcelDataModelPlusTest {
         row.createCell(3).setCellValue("late");
         sheet.createRow(3).createCell(0).setCellValue("both");
         sheet.addMergedRegion(new CellRangeAddress(3, 3, 0, 1));
+        sheet.addMergedRegion(new CellRangeAddress(5, 5, 0, 1));
         Sheet more = workbook.createSheet("more");
         more.createRow(0).createCell(0).setCellValue("x");
         more.createRow(1).createCell(0).setCellValue("y");
@@ -123,6 +124,7 @@ public class ExcelDataModelPlusTest {
             for (int i = 0; i < 60; i++) {
                 sheet.createRow(i).createCell(0).setCellValue(i);
             }
+            sheet.getRow(1).createCell(2).setCellValue("wide");
             File file = folder.newFile("long" + (workbook instanceof HSSFWorkbook ? ".xls" : ".xlsx"));
             try (OutputStream out = new FileOutputStream(file)) {
                 workbook.write(out);
@@ -131,7 +133,9 @@ public class ExcelDataModelPlusTest {
                     ? new Excel2003Util(file.getPath(), true).getRowDataList()
                     : new Excel2007Util(file.getPath(), true).getRowDataList();
             assertEquals(ExcelConstant.PREVIEW_COUNT + 1, rows.size());
-            assertEquals(60, new ExcelDataModelPlus(file.getPath(), false, null).getRowCount());
+            ExcelDataModelPlus all = new ExcelDataModelPlus(file.getPath(), false, null);
+            assertEquals(60, all.getRowCount());
+            assertEquals(3, all.getColumnCount());
         }
     }
 }
