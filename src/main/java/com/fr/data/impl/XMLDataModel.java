@@ -74,7 +74,7 @@ public class XMLDataModel extends AbstractDataModel {
                 columnIndex < 0 || columnIndex >= columns.length) {
             return null;
         }
-        Object[] values = (Object[]) (Object[]) row_list.get(rowIndex);
+        Object[] values = (Object[]) row_list.get(rowIndex);
         return values[columnIndex];
     }
 
@@ -127,18 +127,15 @@ public class XMLDataModel extends AbstractDataModel {
      * ends no declaration, or there is no '>', the whole text is wrapped.
      */
     private String addTag(String xmlSrc) {
-        int startTagIndex = 0;
-        int len = xmlSrc.indexOf(">");
-        if (len > 0 && xmlSrc.charAt(len - 1) != '?') {
-            len = -1;
+        int declarationEnd = xmlSrc.indexOf(">");
+        if (declarationEnd > 0 && xmlSrc.charAt(declarationEnd - 1) != '?') {
+            declarationEnd = -1;
         }
-        int endIndex = xmlSrc.length();
 
-        String startStr = xmlSrc.substring(startTagIndex, len + 1);
+        String startStr = xmlSrc.substring(0, declarationEnd + 1);
 
-        String secondStr = STARTTAG;
-        String thirdStr = xmlSrc.substring(len + 1, endIndex);
-        xmlSrc = startStr + secondStr + thirdStr + ENDTAG;
+        String endStr = xmlSrc.substring(declarationEnd + 1);
+        xmlSrc = startStr + STARTTAG + endStr + ENDTAG;
         return xmlSrc;
     }
 
@@ -173,7 +170,7 @@ public class XMLDataModel extends AbstractDataModel {
             for (int i = 0; i < rowCount; i++) {
                 int attr = 0;
                 int last = 0;
-                Object row[] = (Object[]) (Object[]) row_list.get(i);
+                Object row[] = (Object[]) row_list.get(i);
                 int colCount = row.length;
                 Object v[] = new Object[colCount - 1];
                 if (ComparatorUtils.equals(row[0], CHILDNODE)) {
@@ -201,9 +198,9 @@ public class XMLDataModel extends AbstractDataModel {
             int size = n_row_list.size();
             int size1 = attrValue.size();
             for (int i = 0; i < size; i++) {
-                Object row[] = (Object[]) (Object[]) n_row_list.get(i);
+                Object row[] = (Object[]) n_row_list.get(i);
                 for (int j = 0; j < size1; j++) {
-                    row[Integer.parseInt(attrIndex.get(j).toString())] = attrValue.get(j);
+                    row[(Integer) attrIndex.get(j)] = attrValue.get(j);
                 }
             }
             row_list = n_row_list;
