@@ -89,7 +89,6 @@ public class Excel2003Util implements HSSFListener {
         this.readMutiSheet = readMutiSheet;
         resetValues();
         this.fs = new POIFSFileSystem(input);
-        this.readMutiSheet = readMutiSheet;
         process();//循环读取每一行
         copyDataList();
         mergeCells();
@@ -192,14 +191,14 @@ public class Excel2003Util implements HSSFListener {
         // multi-sheet mode this covers everything after the second worksheet's BOF. That BOF is
         // still handled, since sheetIndex is raised only inside it. In preview, skipping starts
         // once lastRowNumber, the row of the last cell read, passes PREVIEW_COUNT.
-        if (isContinueToRead(preview && lastRowNumber > ExcelConstant.PREVIEW_COUNT)) return;
+        if (isStopReading(preview && lastRowNumber > ExcelConstant.PREVIEW_COUNT)) return;
         switchRecordType(record);
-        doOtherThing(record);
+        addCellValue(record);
     }
 
-    private boolean isContinueToRead(boolean preview) {
+    private boolean isStopReading(boolean previewFull) {
         //如果不是读取多个sheet，读取到第二个读取的就停止了
-        return (sheetIndex > 0 && !readMutiSheet) || preview;
+        return (sheetIndex > 0 && !readMutiSheet) || previewFull;
     }
 
     public void switchRecordType(Record record) {
@@ -242,7 +241,7 @@ public class Excel2003Util implements HSSFListener {
         }
     }
 
-    public void doOtherThing(Record record) {
+    public void addCellValue(Record record) {
         if (record instanceof MissingCellDummyRecord) {
             MissingCellDummyRecord mc = (MissingCellDummyRecord) record;
             thisRow = mc.getRow();
@@ -468,10 +467,10 @@ public class Excel2003Util implements HSSFListener {
      * rows not read.
      */
     static void mergeCells(Map<ColumnRow, ColumnRow> mergeCells, List<Object[]> rowDataList) {
-        for (Map.Entry entry : mergeCells.entrySet()) {
+        for (Map.Entry<ColumnRow, ColumnRow> entry : mergeCells.entrySet()) {
 
-            ColumnRow start = (ColumnRow) entry.getKey();
-            ColumnRow end = (ColumnRow) entry.getValue();
+            ColumnRow start = entry.getKey();
+            ColumnRow end = entry.getValue();
 
             if (start.getRow() == end.getRow()) { //如果是同一行，同一列合并，合并后的列需要填充为某列的值
                 //只处理在已读数据范围内的行
@@ -534,7 +533,7 @@ public class Excel2003Util implements HSSFListener {
                 temp.add(Primitive.NULL);//因为空是没有的，填空，方便预览和一行行列名的自动获取
             }
 
-            rowDataList.add((temp.toArray()));
+            rowDataList.add(temp.toArray());
         }
         if (readMutiSheet) {
             mutiMergeCells.add(mergeCells);
