@@ -73,7 +73,7 @@ public class DataSourcePool {
     private static final int NANO_UNIT = 1000000;
 
     /* 用于创建一个线程池 */
-    private static ExecutorService fixedThreadPool = Executors.newCachedThreadPool();
+    private static ExecutorService threadPool = Executors.newCachedThreadPool();
 
     public DataSourcePool(TableDataSource source) {
         this.source = source;
@@ -171,7 +171,7 @@ public class DataSourcePool {
                 dataModelMap.put(dsName, model);
 
                 //1.2 执行fork/join操作
-                fixedThreadPool.execute(new DataLoaderRunnable(dsName, declareList));
+                threadPool.execute(new DataLoaderRunnable(dsName, declareList));
             }
 
         }finally {
@@ -215,8 +215,7 @@ public class DataSourcePool {
                     }
                  } catch (Throwable e) {
                     FRLogger.getLogger().error(e.getMessage(), e);
-                    DataModel de = DataModel.EMPTY_DATAMODEL;
-                    dataModelMap.put(dsName, de);
+                    dataModelMap.put(dsName, DataModel.EMPTY_DATAMODEL);
 
                     infoMap.put(dsName, new InfoItem());
                  }
@@ -302,7 +301,7 @@ public class DataSourcePool {
         }
 
         public void setTime(long time) {
-            this. time = time;
+            this.time = time;
         }
 
         public int getColumnCount() {
